@@ -1,0 +1,173 @@
+package com.ralledex.rail.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.util.Log;
+
+import com.ralledex.rail.main.GuildMainBean;
+import com.ralledex.rail.main.HttpsClients;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.params.HttpProtocolParams;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ContactService {
+	private static CookieStore cookieInfo = null;
+	private Context context;
+	public static final String ERROR = "<error>";
+	public static final String ERROR403 = "<error403>";
+	public static final String SUCCESS = "<success>";
+	public static final String url = "http://oa-server.example:9223/app_oa/";
+	public ContactService(Context context) {
+		this.context = context;
+	}
+	//获取cookie用于之后用
+	public void getCookieInfo(){
+		HttpClient httpclient = HttpsClients.getInstance().getHttpsClient();
+		HttpGet httpget = new HttpGet(url + "/1.jsp");
+		try {
+			httpclient.execute(httpget);
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		cookieInfo = ((AbstractHttpClient)httpclient).getCookieStore();
+		if (httpget != null) {
+			httpget.abort();
+		}
+		httpclient.getConnectionManager().shutdown();
+	}
+	/**
+	 * 获取APP列表
+	 * 
+	 * @return
+	 */
+	public synchronized String getContactAll(){
+				StringBuilder builder = new StringBuilder();
+				try {
+					HttpClient httpclient = HttpsClients.getInstance().getHttpsClient();
+					if(cookieInfo!=null){
+						((AbstractHttpClient)httpclient).setCookieStore(cookieInfo);
+					};
+					httpclient.getParams().setParameter(  
+					        HttpProtocolParams.HTTP_CONTENT_CHARSET,  
+					        Charset.forName("UTF-8")); 
+					// 定义HttpGet
+					HttpGet httpget = new HttpGet(url + "app/list.json");
+					HttpResponse response = httpclient.execute(httpget);
+					HttpEntity r_entity = response.getEntity();
+					Log.i("liststatus",response.getStatusLine().getStatusCode()+"");
+					if(response.getStatusLine().getStatusCode() == 403){
+							return ERROR403;
+					}
+					BufferedReader reader = new BufferedReader(
+							new InputStreamReader(r_entity.getContent()));
+					String line = reader.readLine();
+					while (line != null) {
+						builder.append(line);
+						line = reader.readLine();
+					}
+					Log.i("builder",builder.toString());
+					JSONObject json = new JSONObject(builder.toString());
+					insert(context,json);
+				} catch (ClientProtocolException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();	
+				}
+					
+				return SUCCESS;
+	}
+
+	private synchronized void insert(Context context, JSONObject json)
+			throws JSONException {
+		Log.i("insert","insert");
+		JSONArray jsonTwos=json.getJSONArray("appList");
+		GuidDbHelper db = GuidDbHelper.getInstance(context);
+		db.clear();
+		synchronized (lock.Lock) {
+			SQLiteDatabase conn = db.getWritableDatabase();
+			conn.beginTransaction();
+			for(int i = 0;i<jsonTwos.length();i++){
+				JSONObject jsonTwo=jsonTwos.getJSONObject(i);
+				db.insert(praseData(jsonTwo), conn);
+			}
+			conn.setTransactionSuccessful();
+			conn.endTransaction();
+		}
+		db.close();
+	}
+
+	private synchronized GuildMainBean praseData(JSONObject jsonTwo) {
+		String displayName = jsonTwo.optString("displayName");
+		String ico = jsonTwo.optString("ico");	
+		int id =jsonTwo.optInt("id");
+		String packageName = jsonTwo.optString("packageName");
+		String lowestVersion = jsonTwo.optString("lowestVersion");
+		String isWebView = jsonTwo.optString("isWebView");
+		String webViewUrl = jsonTwo.optString("webViewUrl");
+		String url = jsonTwo.optString("url");
+		String appName = jsonTwo.optString("appName");
+		String version = jsonTwo.optString("version");
+		int deleted = jsonTwo.optInt("deleted");
+		String className  = jsonTwo.optString("className");
+		String productId = jsonTwo.optString("productId");
+		int sort = jsonTwo.optInt("sort");
+		String forceUpdate = jsonTwo.optString("forceUpdate");
+		String deletedstring = String.valueOf(deleted);
+		GuildMainBean bean = new GuildMainBean(id,appName,displayName,ico,packageName,className,productId,sort,version,
+				lowestVersion,forceUpdate,url,deletedstring,isWebView,webViewUrl);
+		return bean;
+	}
+	//获取ico地址图标
+	public Uri getImageURI(String path, File cacheDir)
+			throws Exception {
+		String name = MD5.getMD5(path) + path.substring(path.lastIndexOf("."));
+		Uri result = null;
+		
+		File imageFile = new File(cacheDir, name);
+		if (imageFile.exists()) {
+			return result = Uri.fromFile(imageFile);
+		} else {
+			HttpGet httpRequest = new HttpGet(path);
+			HttpClient httpClient = HttpsClients.getInstance().getHttpsClient();
+			httpClient.execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				HttpEntity httpEntity = httpResponse.getEntity();
+				InputStream is = httpEntity.getContent();
+				FileOutputStream fos = new FileOutputStream(imageFile);
+				byte[] bte = new byte[1024];
+				int len = 0;
+				while ((len = is.read(bte)) != -1) {
+					fos.write(bte, 0, len);
+				}
+				is.close();
+				fos.close();
+				return result = Uri.fromFile(imageFile);
+			}
+		}
+		return result;
+	}
+}
