@@ -421,6 +421,7 @@ public class MainActivity extends Total
 		// 创建文件，用FileOutputStream对象
 		try
 		{
+			new File(SDCardRoot + RAIL).mkdirs();
 			FileOutputStream outStream = new FileOutputStream(SDCardRoot + RAIL + "/"
 					+ id + ".txt", false);
 
