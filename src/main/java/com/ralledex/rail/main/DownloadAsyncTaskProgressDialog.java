@@ -54,22 +54,21 @@ public class DownloadAsyncTaskProgressDialog extends AsyncTask<String, Integer, 
 			}
 			HttpEntity entity = response.getEntity();
 			long total = entity.getContentLength();
-			InputStream is = entity.getContent();
-			FileOutputStream fos = new FileOutputStream(file);
-			byte[] buffer = new byte[4096];
-			long done = 0;
-			int len;
-			while ((len = is.read(buffer)) != -1)
+			try (InputStream is = entity.getContent(); FileOutputStream fos = new FileOutputStream(file))
 			{
-				fos.write(buffer, 0, len);
-				done += len;
-				if (total > 0)
+				byte[] buffer = new byte[4096];
+				long done = 0;
+				int len;
+				while ((len = is.read(buffer)) != -1)
 				{
-					publishProgress((int) (done * 100 / total));
+					fos.write(buffer, 0, len);
+					done += len;
+					if (total > 0)
+					{
+						publishProgress((int) (done * 100 / total));
+					}
 				}
 			}
-			is.close();
-			fos.close();
 			return file;
 		} catch (Exception e)
 		{
