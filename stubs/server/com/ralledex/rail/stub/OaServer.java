@@ -48,6 +48,15 @@ public class OaServer
 		server.start();
 	}
 
+	public static synchronized void stop()
+	{
+		if (server != null)
+		{
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	private static void oa(HttpExchange exchange) throws IOException
 	{
 		String path = exchange.getRequestURI().getPath();

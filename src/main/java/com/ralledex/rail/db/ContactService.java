@@ -91,10 +91,13 @@ public class ContactService {
 					insert(context,json);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					return ERROR;
 				} catch (IOException e) {
 					e.printStackTrace();
+					return ERROR;
 				} catch (JSONException e) {
 					e.printStackTrace();	
+					return ERROR;
 				}
 					
 				return SUCCESS;

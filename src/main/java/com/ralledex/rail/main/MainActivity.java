@@ -36,6 +36,7 @@ import org.apache.http.util.EncodingUtils;
 public class MainActivity extends Total
 {
 	protected static final int SUCCESS_GET_CONTACT = 0;
+	protected static final int FAIL_GET_CONTACT = 1;
 	private MyContactAdapter mAdapter;
 	private ProgressDialog loadProgressDialog;
 	private List<GuildMainBean> list;
@@ -135,10 +136,14 @@ public class MainActivity extends Total
 						{
 							mHandler.sendEmptyMessage(SUCCESS_GET_CONTACT);
 						}
+					} else
+					{
+						mHandler.sendEmptyMessage(FAIL_GET_CONTACT);
 					}
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(FAIL_GET_CONTACT);
 				}
 
 			}
@@ -161,6 +166,11 @@ public class MainActivity extends Total
 						gridView.setAdapter(mAdapter);
 						loadProgressDialog.dismiss();
 						SetGridViewOnclick(list);
+						break;
+
+					case FAIL_GET_CONTACT :
+						loadProgressDialog.dismiss();
+						Toast.makeText(MainActivity.this, "加载数据失败", 0).show();
 						break;
 
 					default :

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import com.ralledex.rail.Host;
 import com.ralledex.rail.hrb.main.R;
 import com.ralledex.rail.hrb.main.WebActivity;
+import com.ralledex.rail.stub.OaServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +71,15 @@ public class MainActivityTest
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
 		assertEquals("正在加载数据", shadowOf(loading).getMessage().toString());
 		assertFalse(loading.isShowing());
+	}
+
+	@Test
+	public void listThatCannotBeFetchedDropsTheLoadingDialogAndSaysSo() throws Exception
+	{
+		OaServer.stop();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("加载数据失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
