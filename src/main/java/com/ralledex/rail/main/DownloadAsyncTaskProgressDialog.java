@@ -44,6 +44,7 @@ public class DownloadAsyncTaskProgressDialog extends AsyncTask<String, Integer, 
 	protected File doInBackground(String... params)
 	{
 		File file = new File(params[1]);
+		file.getParentFile().mkdirs();
 		HttpClient httpClient = HttpsClients.getInstance().getHttpsClient();
 		try
 		{

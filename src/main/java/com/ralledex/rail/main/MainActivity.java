@@ -261,7 +261,6 @@ public class MainActivity extends Total
 								{
 									String downloadUrl = bean.getUrl();
 									String name = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-									putVersion(bean.getId() + "", bean.getVersion());
 									DownloadAsyncTaskProgressDialog task = new DownloadAsyncTaskProgressDialog(
 											mProgressDialog);
 									task.setdownloadCallbackListener(new DownloadCallbackListener()
@@ -269,6 +268,7 @@ public class MainActivity extends Total
 										@Override
 										public void onComplete(File downloadFile)
 										{
+											putVersion(bean.getId() + "", bean.getVersion());
 											installApk(downloadFile);
 										}
 									});
@@ -354,7 +354,6 @@ public class MainActivity extends Total
 					{
 						final String downloadUrl = version.getUrl();
 						String name = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-						putVersion(version.getId() + "", version.getVersion());
 						Log.i("--", version.getId() + "--" + version.getVersion());
 						DownloadAsyncTaskProgressDialog task = new DownloadAsyncTaskProgressDialog(
 								mProgressDialog);
@@ -364,7 +363,7 @@ public class MainActivity extends Total
 							@Override
 							public void onComplete(File downloadFile)
 							{
-
+								putVersion(version.getId() + "", version.getVersion());
 								installApk(downloadFile);
 
 							}

@@ -173,6 +173,15 @@ public class MainActivityTest
 		update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitFor(() -> !update.isShowing());
 
+		// a download that fails records nothing, so the update is offered again
+		OaServer.stop();
+		Host.tap(activity, "通讯录");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("1.0", activity.getVersion(13));
+		OaServer.start();
+
 		Host.tap(activity, "通讯录");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		assertInstallerOpensOn(served("plugins/contacts.apk"), "contacts.apk");
