@@ -113,6 +113,8 @@ public class MainActivity extends Total
 					{
 						list.clear();
 						list = data;
+						mAdapter = new MyContactAdapter(getApplicationContext(), list);
+						gridView.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
 						SetGridViewOnclick(list);
 					}
