@@ -42,7 +42,7 @@ public class ContactService {
 	//获取cookie用于之后用
 	public void getCookieInfo(){
 		HttpClient httpclient = HttpsClients.getInstance().getHttpsClient();
-		HttpGet httpget = new HttpGet(url + "/1.jsp");
+		HttpGet httpget = new HttpGet(url + "1.jsp");
 		try {
 			httpclient.execute(httpget);
 		} catch (ClientProtocolException e) {
@@ -159,15 +159,14 @@ public class ContactService {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
-				InputStream is = httpEntity.getContent();
-				FileOutputStream fos = new FileOutputStream(imageFile);
-				byte[] bte = new byte[1024];
-				int len = 0;
-				while ((len = is.read(bte)) != -1) {
-					fos.write(bte, 0, len);
+				try (InputStream is = httpEntity.getContent();
+						FileOutputStream fos = new FileOutputStream(imageFile)) {
+					byte[] bte = new byte[1024];
+					int len = 0;
+					while ((len = is.read(bte)) != -1) {
+						fos.write(bte, 0, len);
+					}
 				}
-				is.close();
-				fos.close();
 				return result = Uri.fromFile(imageFile);
 			}
 		}
