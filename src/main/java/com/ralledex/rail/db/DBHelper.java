@@ -54,9 +54,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		Editor edit = preferences.edit();
 		edit.putBoolean("first", true);
 		edit.commit();
-		File file = context.getDatabasePath(DATABASE_NAME);
-		file.delete();
-		new DBHelper(context);	
+		// 升级时库已打开：清空这张表重建，不删除正在使用的库文件
+		db.execSQL("DROP TABLE IF EXISTS " + GuidDbHelper.TABLE_NAME);
+		onCreate(db);
 	}
 
 }

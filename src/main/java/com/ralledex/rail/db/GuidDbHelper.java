@@ -43,7 +43,7 @@ public class GuidDbHelper extends DBHelper {
 
 	public static GuidDbHelper getInstance(Context context) {
 		if (instance == null) {
-			instance = new GuidDbHelper(context); // 初始化
+			instance = new GuidDbHelper(context.getApplicationContext()); // 初始化
 		}
 		return instance;
 	}
