@@ -76,7 +76,7 @@ public class ContactService {
 					HttpResponse response = httpclient.execute(httpget);
 					HttpEntity r_entity = response.getEntity();
 					Log.i("liststatus",response.getStatusLine().getStatusCode()+"");
-					if(response.getStatusLine().getStatusCode() == 403){
+					if(response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN){
 							return ERROR403;
 					}
 					BufferedReader reader = new BufferedReader(

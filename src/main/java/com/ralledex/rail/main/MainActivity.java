@@ -172,7 +172,7 @@ public class MainActivity extends Total
 
 					case FAIL_GET_CONTACT :
 						loadProgressDialog.dismiss();
-						Toast.makeText(MainActivity.this, "加载数据失败", 0).show();
+						Toast.makeText(MainActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 						break;
 
 					default :
@@ -256,9 +256,9 @@ public class MainActivity extends Total
 						else
 						{
 							if(bean.getUrl().equals("#")){
-								Toast.makeText(MainActivity.this, "功能尚未开通", 0).show();
+								Toast.makeText(MainActivity.this, "功能尚未开通", Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(MainActivity.this, "插件未安装，正在下载...", 0).show();
+								Toast.makeText(MainActivity.this, "插件未安装，正在下载...", Toast.LENGTH_SHORT).show();
 								if (checkNet(MainActivity.this))
 								{
 									String downloadUrl = bean.getUrl();
@@ -396,7 +396,7 @@ public class MainActivity extends Total
 			intent.putExtra("id", id);
 			startActivity(intent);
 		}catch (ActivityNotFoundException exception){
-			Toast.makeText(this, "插件未安装", 0).show();
+			Toast.makeText(this, "插件未安装", Toast.LENGTH_SHORT).show();
 		}
 	}
 
