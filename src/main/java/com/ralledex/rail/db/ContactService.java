@@ -67,7 +67,7 @@ public class ContactService {
 					HttpClient httpclient = HttpsClients.getInstance().getHttpsClient();
 					if(cookieInfo!=null){
 						((AbstractHttpClient)httpclient).setCookieStore(cookieInfo);
-					};
+					}
 					httpclient.getParams().setParameter(  
 					        HttpProtocolParams.HTTP_CONTENT_CHARSET,  
 					        Charset.forName("UTF-8")); 
@@ -138,20 +138,17 @@ public class ContactService {
 		String productId = jsonTwo.optString("productId");
 		int sort = jsonTwo.optInt("sort");
 		String forceUpdate = jsonTwo.optString("forceUpdate");
-		String deletedstring = String.valueOf(deleted);
-		GuildMainBean bean = new GuildMainBean(id,appName,displayName,ico,packageName,className,productId,sort,version,
-				lowestVersion,forceUpdate,url,deletedstring,isWebView,webViewUrl);
-		return bean;
+		return new GuildMainBean(id,appName,displayName,ico,packageName,className,productId,sort,version,
+				lowestVersion,forceUpdate,url,String.valueOf(deleted),isWebView,webViewUrl);
 	}
 	//获取ico地址图标
 	public Uri getImageURI(String path, File cacheDir)
 			throws Exception {
 		String name = MD5.getMD5(path) + path.substring(path.lastIndexOf("."));
-		Uri result = null;
 		
 		File imageFile = new File(cacheDir, name);
 		if (imageFile.exists()) {
-			return result = Uri.fromFile(imageFile);
+			return Uri.fromFile(imageFile);
 		} else {
 			HttpGet httpRequest = new HttpGet(path);
 			HttpClient httpClient = HttpsClients.getInstance().getHttpsClient();
@@ -167,9 +164,9 @@ public class ContactService {
 						fos.write(bte, 0, len);
 					}
 				}
-				return result = Uri.fromFile(imageFile);
+				return Uri.fromFile(imageFile);
 			}
 		}
-		return result;
+		return null;
 	}
 }

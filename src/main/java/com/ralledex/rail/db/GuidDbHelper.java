@@ -130,9 +130,8 @@ public class GuidDbHelper extends DBHelper {
 		String deleted = cursor.getString(deleted_column);
 		String iswebview = cursor.getString(iswebview_column);
 		String webviewurl = cursor.getString(webviewurl_column);
-		GuildMainBean holder = new GuildMainBean(id,appname,displayname,ico,packagename,classname,productid,sort,
+		return new GuildMainBean(id,appname,displayname,ico,packagename,classname,productid,sort,
 				version,lowestversion,forceupdate,url,deleted,iswebview,webviewurl);
-		return holder;
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class MainActivity extends Total
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		gridView = (GridView) findViewById(R.id.gridview);
+		gridView = findViewById(R.id.gridview);
 		mAdapter = new MyContactAdapter(getApplicationContext(), data);
 		list = new ArrayList<GuildMainBean>();
 		loadProgressDialog = new ProgressDialog(this);
@@ -109,7 +109,7 @@ public class MainActivity extends Total
 
 					helper = GuidDbHelper.getInstance(MainActivity.this);
 					data = helper.selectData();
-					if (data != null && data.size() != 0&& !data.isEmpty())
+					if (data != null && !data.isEmpty())
 					{
 						list.clear();
 						list = data;
@@ -182,7 +182,7 @@ public class MainActivity extends Total
 			{
 				e.printStackTrace();
 			}
-		};
+		}
 	};
 
 	private void openBrowser(String address) {
@@ -302,7 +302,6 @@ public class MainActivity extends Total
 			info = getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e)
 		{
-			info = null;
 			e.printStackTrace();
 		}
 		if (info != null)
@@ -417,7 +416,7 @@ public class MainActivity extends Total
 
 			fin.close();
 
-			String type = MainActivity.this.codetype(buffer);
+			String type = codetype(buffer);
 			txt = EncodingUtils.getString(buffer, type);
 			System.out.println("读取到的" + txt);
 		} catch (Exception e)

@@ -62,10 +62,10 @@ public class MyContactAdapter extends BaseAdapter {
 		if(convertView!=null){
 			view = convertView;
 		}else {
-			view = mInflater.inflate(R.layout.main_item, null);;
+			view = mInflater.inflate(R.layout.main_item, null);
 		}
-		ImageView iv_header = (ImageView) view.findViewById(R.id.ItemImage);
-		TextView tv_name = (TextView) view.findViewById(R.id.ItemText);
+		ImageView iv_header = view.findViewById(R.id.ItemImage);
+		TextView tv_name = view.findViewById(R.id.ItemText);
 		GuildMainBean contact =contacts.get(position);			
 		mImageFetcher.loadImage("http://portal.example:9223/oa/"+contact.getIco().replaceAll("mapping/ddsg/", ""),iv_header);
 		tv_name.setText(contact.getDisplayName());
