@@ -106,15 +106,15 @@ public class ContactService {
 	private synchronized void insert(Context context, JSONObject json)
 			throws JSONException {
 		Log.i("insert","insert");
-		JSONArray jsonTwos=json.getJSONArray("appList");
+		JSONArray appList=json.getJSONArray("appList");
 		GuidDbHelper db = GuidDbHelper.getInstance(context);
 		db.clear();
 		synchronized (lock.Lock) {
 			SQLiteDatabase conn = db.getWritableDatabase();
 			conn.beginTransaction();
-			for(int i = 0;i<jsonTwos.length();i++){
-				JSONObject jsonTwo=jsonTwos.getJSONObject(i);
-				db.insert(praseData(jsonTwo), conn);
+			for(int i = 0;i<appList.length();i++){
+				JSONObject app=appList.getJSONObject(i);
+				db.insert(parseData(app), conn);
 			}
 			conn.setTransactionSuccessful();
 			conn.endTransaction();
@@ -122,22 +122,22 @@ public class ContactService {
 		db.close();
 	}
 
-	private synchronized GuildMainBean praseData(JSONObject jsonTwo) {
-		String displayName = jsonTwo.optString("displayName");
-		String ico = jsonTwo.optString("ico");	
-		int id =jsonTwo.optInt("id");
-		String packageName = jsonTwo.optString("packageName");
-		String lowestVersion = jsonTwo.optString("lowestVersion");
-		String isWebView = jsonTwo.optString("isWebView");
-		String webViewUrl = jsonTwo.optString("webViewUrl");
-		String url = jsonTwo.optString("url");
-		String appName = jsonTwo.optString("appName");
-		String version = jsonTwo.optString("version");
-		int deleted = jsonTwo.optInt("deleted");
-		String className  = jsonTwo.optString("className");
-		String productId = jsonTwo.optString("productId");
-		int sort = jsonTwo.optInt("sort");
-		String forceUpdate = jsonTwo.optString("forceUpdate");
+	private synchronized GuildMainBean parseData(JSONObject app) {
+		String displayName = app.optString("displayName");
+		String ico = app.optString("ico");	
+		int id =app.optInt("id");
+		String packageName = app.optString("packageName");
+		String lowestVersion = app.optString("lowestVersion");
+		String isWebView = app.optString("isWebView");
+		String webViewUrl = app.optString("webViewUrl");
+		String url = app.optString("url");
+		String appName = app.optString("appName");
+		String version = app.optString("version");
+		int deleted = app.optInt("deleted");
+		String className  = app.optString("className");
+		String productId = app.optString("productId");
+		int sort = app.optInt("sort");
+		String forceUpdate = app.optString("forceUpdate");
 		return new GuildMainBean(id,appName,displayName,ico,packageName,className,productId,sort,version,
 				lowestVersion,forceUpdate,url,String.valueOf(deleted),isWebView,webViewUrl);
 	}

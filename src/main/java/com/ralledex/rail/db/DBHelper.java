@@ -36,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	
-	public void clearCash() {
+	public void clearCache() {
 		SharedPreferences preferences = context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
 		Editor edit = preferences.edit();

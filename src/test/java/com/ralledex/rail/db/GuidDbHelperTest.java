@@ -52,9 +52,9 @@ public class GuidDbHelperTest
 	}
 
 	@Test
-	public void clearCashMarksFirstRunAndMakesTheDatabaseAnew()
+	public void clearCacheMarksFirstRunAndMakesTheDatabaseAnew()
 	{
-		helper.clearCash();
+		helper.clearCache();
 		assertTrue(context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("first", false));
 		assertFalse(hasAppTable(context.getDatabasePath("app_db.db")));
 	}
