@@ -116,7 +116,7 @@ public class MainActivity extends Total
 						mAdapter = new MyContactAdapter(getApplicationContext(), list);
 						gridView.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
-						SetGridViewOnclick(list);
+						setGridViewOnClick(list);
 					}
 
 		service = new ContactService(MainActivity.this);
@@ -167,7 +167,7 @@ public class MainActivity extends Total
 						mAdapter = new MyContactAdapter(getApplicationContext(),list);
 						gridView.setAdapter(mAdapter);
 						loadProgressDialog.dismiss();
-						SetGridViewOnclick(list);
+						setGridViewOnClick(list);
 						break;
 
 					case FAIL_GET_CONTACT :
@@ -199,7 +199,7 @@ public class MainActivity extends Total
         startActivity(intent);
 	}
 	
-	void SetGridViewOnclick(final List<GuildMainBean> data)
+	void setGridViewOnClick(final List<GuildMainBean> data)
 	{
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -209,13 +209,12 @@ public class MainActivity extends Total
 				if (data != null){
 				GuildMainBean bean = data.get(position);
 				String packageName = bean.getPackageName();
-				boolean isInsert = getInsert(packageName);
+				boolean installed = isInstalled(packageName);
 				if(bean.getIsWebView().equals("1")){
 					String webViewUrl = bean.getWebViewUrl();
 					if(webViewUrl.startsWith("https")){
 						Tools tools = Tools.getInstance(MainActivity.this);
-						Boolean tag = tools.getinfo(MainActivity.this);
-						if(!tag){
+						if(!tools.isChromeInstalled(MainActivity.this)){
 							showDownLoadDialog();
 						}else{
 							openBrowser(bean.getWebViewUrl());
@@ -229,10 +228,10 @@ public class MainActivity extends Total
 					}
 				}else{
 				int id = bean.getId();
-				System.out.println(isInsert+"-------");
+				System.out.println(installed+"-------");
 				try
 				{
-						if (isInsert)
+						if (installed)
 						{
 							if (!checkNet(MainActivity.this))
 							{
@@ -293,9 +292,9 @@ public class MainActivity extends Total
 		});
 	}
 	
-	boolean getInsert(String packageName){
+	boolean isInstalled(String packageName){
 		System.out.println(packageName+"------");
-		boolean isInsert = false;
+		boolean installed = false;
 		PackageInfo info = null;
 		try
 		{
@@ -306,9 +305,9 @@ public class MainActivity extends Total
 		}
 		if (info != null)
 		{
-			isInsert = true;
+			installed = true;
 		}
-		return isInsert;
+		return installed;
 	}
 	
 	void showDownLoadDialog(){
@@ -345,17 +344,17 @@ public class MainActivity extends Total
 		}).show();
 	}
 
-	void showUpdateDialog(final GuildMainBean version, final int id)
+	void showUpdateDialog(final GuildMainBean bean, final int id)
 	{
-		AlertDialog builder = new AlertDialog.Builder(this).setTitle("更新提示").setMessage("当前版本有最新版本，是否更新？")
+		AlertDialog updateDialog = new AlertDialog.Builder(this).setTitle("更新提示").setMessage("当前版本有最新版本，是否更新？")
 				.setNeutralButton("更新", new DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
 					{
-						final String downloadUrl = version.getUrl();
+						final String downloadUrl = bean.getUrl();
 						String name = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
-						Log.i("--", version.getId() + "--" + version.getVersion());
+						Log.i("--", bean.getId() + "--" + bean.getVersion());
 						DownloadAsyncTaskProgressDialog task = new DownloadAsyncTaskProgressDialog(
 								mProgressDialog);
 						task.setdownloadCallbackListener(new DownloadCallbackListener()
@@ -364,7 +363,7 @@ public class MainActivity extends Total
 							@Override
 							public void onComplete(File downloadFile)
 							{
-								putVersion(version.getId() + "", version.getVersion());
+								putVersion(bean.getId() + "", bean.getVersion());
 								installApk(downloadFile);
 
 							}
@@ -381,8 +380,8 @@ public class MainActivity extends Total
 						dialog.dismiss();
 					}
 				}).show();
-				builder.setCancelable(false);
-			    builder.setCanceledOnTouchOutside(false);
+				updateDialog.setCancelable(false);
+			    updateDialog.setCanceledOnTouchOutside(false);
 	}
 
 	

@@ -18,7 +18,7 @@ public class MyContactAdapter extends BaseAdapter {
 	private Context context;
 	private List<GuildMainBean> contacts;
 	private LayoutInflater mInflater;
-	private ImageCache ImageCache;
+	private ImageCache mImageCache;
 	private ImageFetcher mImageFetcher;
 	protected static final int SUCCESS_GET_IMAGE = 0;
 	
@@ -30,8 +30,8 @@ public class MyContactAdapter extends BaseAdapter {
 		this.mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try
 		{
-			ImageCache = new ImageCache(context, "ralledex");
-			mImageFetcher.setImageCache(ImageCache);
+			mImageCache = new ImageCache(context, "ralledex");
+			mImageFetcher.setImageCache(mImageCache);
 		} catch (NullPointerException e)
 		{
 			e.printStackTrace();

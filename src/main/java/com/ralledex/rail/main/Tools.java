@@ -17,7 +17,7 @@ public class Tools
 	}
 
 	// 是否安装了谷歌浏览器
-	public boolean getinfo(Context context)
+	public boolean isChromeInstalled(Context context)
 	{
 		try
 		{
