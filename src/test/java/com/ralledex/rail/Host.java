@@ -52,7 +52,7 @@ public final class Host
 
 	public static GridView grid(MainActivity activity)
 	{
-		return (GridView) activity.findViewById(R.id.gridview);
+		return activity.findViewById(R.id.gridview);
 	}
 
 	// Taps the grid cell that shows displayName

@@ -89,7 +89,7 @@ public class MainActivityTest
 		assertEquals(grid.getAdapter().getCount(), grid.getChildCount());
 		for (int i = 0; i < grid.getChildCount(); i++)
 		{
-			final ImageView icon = (ImageView) grid.getChildAt(i).findViewById(R.id.ItemImage);
+			final ImageView icon = grid.getChildAt(i).findViewById(R.id.ItemImage);
 			Host.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
 			Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
 			String ico = ((GuildMainBean) grid.getAdapter().getItem(i)).getIco();
