@@ -13,6 +13,20 @@ import org.apache.http.impl.conn.PoolingClientConnectionManager;
 public class HttpsClients
 {
 	private static HttpsClients instance;
+	private final SchemeRegistry registry = new SchemeRegistry();
+
+	private HttpsClients()
+	{
+		registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
+		try
+		{
+			// 证书使用系统默认的信任库
+			registry.register(new Scheme("https", 443, new MySSLSockFactory(null, null, null)));
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
 
 	public static synchronized HttpsClients getInstance()
 	{
@@ -26,16 +40,6 @@ public class HttpsClients
 	// 每次返回新的客户端，用完后由调用者关闭
 	public HttpClient getHttpsClient()
 	{
-		SchemeRegistry registry = new SchemeRegistry();
-		registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-		try
-		{
-			// 证书使用系统默认的信任库
-			registry.register(new Scheme("https", 443, new MySSLSockFactory(null, null, null)));
-		} catch (Exception e)
-		{
-			e.printStackTrace();
-		}
 		return new DefaultHttpClient(new PoolingClientConnectionManager(registry));
 	}
 }
